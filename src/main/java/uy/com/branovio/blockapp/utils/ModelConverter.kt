@@ -1,0 +1,18 @@
+package uy.com.branovio.blockapp.utils
+
+import android.content.Context
+import android.content.pm.ResolveInfo
+
+import uy.com.branovio.blockapp.models.App
+
+/**
+ * The label comes from the owning application, not the activity. Every new App starts with
+ * showedInAlert false.
+ */
+fun convertToApp(context: Context, resolveInfo: ResolveInfo): App {
+    val appName = resolveInfo.activityInfo.applicationInfo
+            .loadLabel(context.packageManager).toString()
+    val packageName = resolveInfo.activityInfo.packageName
+    val showedInAlert = false
+    return App(appName, packageName, showedInAlert)
+}
