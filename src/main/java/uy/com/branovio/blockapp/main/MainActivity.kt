@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         setSwitchButtonListener()
         setPreviouslySelectedAppsSwitch()
         val adView = findViewById<AdView>(R.id.adView)
-        adView.loadBannerAd()
+        loadBannerAd(adView)
         setAdapter()
         initializeToastManager()
         initializePresenter()
@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
 
         // permissionManager stays null below Lollipop, so goToSetPermission must only be reached
         // on Lollipop or newer.
-        if (isLollipopVersionOrNewer) {
+        if (isLollipopVersionOrNewer()) {
             permissionManager = PermissionManager(this)
         }
         presenter = MainPresenter(this, sharedPreferences, permissionManager, interactor, adapter, firebaseAnalyticsManager)
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     override fun onAcceptLock(apps: List<App>) {
         // Reduces to "Lollipop or newer and usage access not granted"; otherwise the lock goes
         // ahead straight away.
-        if (isLollipopVersionOrNewer && (!isLollipopVersionOrNewer || !PermissionManager(this).hasUsagePermission())) {
+        if (isLollipopVersionOrNewer() && (!isLollipopVersionOrNewer() || !PermissionManager(this).hasUsagePermission())) {
             val longToastText = this.getString(R.string.allow_permission)
             toastManager.showFullToastBlue(longToastText)
             PermissionManager(this).handleUsagePermission(this, apps)

@@ -9,6 +9,6 @@ import uy.com.branovio.blockapp.utils.AppInfoManager
 class MainInteractor(private val appInfoManager: AppInfoManager): MainContract.Interactor {
 
     override fun getInstalledApps(): List<App> {
-        return appInfoManager.getListOfInstalledApps()
+        return appInfoManager.listOfInstalledApps
     }
 }

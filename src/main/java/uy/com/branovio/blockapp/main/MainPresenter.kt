@@ -27,11 +27,11 @@ class MainPresenter(
     init {
         // A pending upgrade overrides the lock: it clears the locked state and shows the app list
         // instead of the unlock screen.
-        if (!sharedPreferencesManager.justUpgraded && sharedPreferencesManager.locked)
+        if (!sharedPreferencesManager.getJustUpgraded() && sharedPreferencesManager.getLocked())
             view?.goToUnlock()
         else {
-            if (sharedPreferencesManager.justUpgraded) {
-                sharedPreferencesManager.justUpgraded = false
+            if (sharedPreferencesManager.getJustUpgraded()) {
+                sharedPreferencesManager.setJustUpgraded(false)
                 sharedPreferencesManager.clearLockedAndLockedApps()
             }
 
@@ -75,9 +75,9 @@ class MainPresenter(
     }
 
     override fun onLockAccepted() {
-        sharedPreferencesManager.locked = true
-        sharedPreferencesManager.lockedApps = listOfSelectedApps
-        sharedPreferencesManager.previouslySelectedApps = listOfSelectedApps
+        sharedPreferencesManager.setLocked(true)
+        sharedPreferencesManager.setLockedApps(listOfSelectedApps)
+        sharedPreferencesManager.setPreviouslySelectedApps(listOfSelectedApps)
 
         view?.showAppsAreLocked()
         view?.finishActivity()
@@ -128,7 +128,7 @@ class MainPresenter(
     }
 
     override fun onPreviouslySelectedAppsChecked() {
-        val prevSelected = sharedPreferencesManager.previouslySelectedApps
+        val prevSelected = sharedPreferencesManager.getPreviouslySelectedApps()
         for (i in apps.indices)
             // Requires a stored previous selection; a null value throws here.
             for (prevBlockedApp in prevSelected!!)
@@ -142,7 +142,7 @@ class MainPresenter(
 
     override fun onPreviouslySelectedAppsUnchecked() {
 
-        val prevSelected = sharedPreferencesManager.previouslySelectedApps
+        val prevSelected = sharedPreferencesManager.getPreviouslySelectedApps()
         for (i in apps.indices)
             for (prevBlockedApp in prevSelected!!)
                 if (apps[i].packageName == prevBlockedApp.packageName) {

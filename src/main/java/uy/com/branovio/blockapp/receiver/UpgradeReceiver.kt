@@ -11,7 +11,7 @@ class UpgradeReceiver: BroadcastReceiver() {
         // Only marks an upgrade when the broadcast data names this app's own package.
         if (intent.dataString.contains(context.packageName)) {
             val sharedPreferences = SharedPreferencesManager(context)
-            sharedPreferences.justUpgraded = true
+            sharedPreferences.setJustUpgraded(true)
         }
     }
 }

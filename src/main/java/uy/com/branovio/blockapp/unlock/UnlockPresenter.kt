@@ -12,12 +12,12 @@ class UnlockPresenter(
     override fun onStart() {
         // With no locked list there is nothing to unlock, so the locked flag is cleared and the
         // user is sent to the main screen.
-        if (persistentDataManager.lockedApps == null) {
-            persistentDataManager.locked = false
-            persistentDataManager.lockedApps = null
+        if (persistentDataManager.getLockedApps() == null) {
+            persistentDataManager.setLocked(false)
+            persistentDataManager.setLockedApps(null)
             view?.goToMainView()
         } else {
-            view?.setAppsInformation(persistentDataManager.lockedApps!!)
+            view?.setAppsInformation(persistentDataManager.getLockedApps()!!)
         }
     }
 
@@ -26,7 +26,7 @@ class UnlockPresenter(
     }
 
     override fun onUnlockClicked(isInterstitialAdLoaded: Boolean) {
-        val lockedApps = persistentDataManager.lockedApps
+        val lockedApps = persistentDataManager.getLockedApps()
         val lockedCount = lockedApps?.size ?: 0
 
         // The ad shows only when it has loaded and more than one app is locked, for example two.

@@ -21,8 +21,8 @@ class AppInfoManager(private val context: Context) : AppInfoSource {
                     .queryIntentActivities(mainIntent, PackageManager.GET_META_DATA)
 
             val uniqueApps: ArrayList<ResolveInfo> = arrayListOf()
-            // An empty result returns early because the first entry is taken below without any
-            // check.
+            // An empty result returns early because the first entry is taken below before any
+            // check; the own-package check applies to it at the end.
             if (pkgAppList.isEmpty()) {
                 return emptyList()
             }
@@ -42,7 +42,7 @@ class AppInfoManager(private val context: Context) : AppInfoSource {
                 }
             }
 
-            return uniqueApps.map {
+            return uniqueApps.filter { it.activityInfo.packageName != context.packageName }.map {
                 convertToApp(context, it)
             }
         }

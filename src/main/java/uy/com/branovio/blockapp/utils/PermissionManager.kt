@@ -41,7 +41,7 @@ class PermissionManager(val context: Context) {
         Handler().post(getRunnable(appOps, activity, apps))
     }
 
-    private fun getRunnable(appOps: AppOpsManager, activity: AppCompatActivity?, apps: List<App>) = Runnable {
+    private fun getRunnable(appOps: AppOpsManager, activity: AppCompatActivity?, apps: List<App>): Runnable = Runnable {
         // The watcher is registered before the settings screen opens, so granting access there
         // triggers the callback.
         appOps.startWatchingMode(

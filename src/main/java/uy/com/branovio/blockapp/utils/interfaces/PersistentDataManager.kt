@@ -7,15 +7,20 @@ interface PersistentDataManager {
   /**
    * Nullable, so null stays distinct from an empty list; callers must handle both.
    */
-  var lockedApps: List<App>?
+  fun getLockedApps(): List<App>?
+  fun setLockedApps(lockedApps: List<App>?)
 
-  var previouslySelectedApps: List<App>?
+  fun getPreviouslySelectedApps(): List<App>?
+  fun setPreviouslySelectedApps(previouslySelectedApps: List<App>?)
 
-  var locked: Boolean
+  fun getLocked(): Boolean
+  fun setLocked(locked: Boolean)
 
-  var justUpgraded: Boolean
+  fun getJustUpgraded(): Boolean
+  fun setJustUpgraded(justUpgraded: Boolean)
 
-  var level: Level
+  fun getLevel(): Level
+  fun setLevel(level: Level)
 
   fun setLockedToDefaultValue()
 
