@@ -1,6 +1,7 @@
 package uy.com.branovio.blockapp.main
 
 import android.app.AppOpsManager
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -65,6 +66,13 @@ class MainActivityTest {
         idle()
     }
 
+    private fun MainActivity.openConfirmationOfMailAndMaps(): Dialog {
+        click(0, 1)
+        findViewById<View>(R.id.lockButton).performClick()
+        idle()
+        return ShadowDialog.getLatestDialog()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
@@ -125,11 +133,7 @@ class MainActivityTest {
 
     @Test
     fun cancelDismissesTheConfirmationAndSavesNothing() {
-        val activity = start()
-        activity.click(0, 1)
-        activity.findViewById<View>(R.id.lockButton).performClick()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = start().openConfirmationOfMailAndMaps()
         assertEquals("2 apps will be blocked until you answer three sums. Continue?",
                 dialog.findViewById<TextView>(R.id.question).text)
         dialog.findViewById<View>(R.id.leftButton).performClick()
@@ -142,10 +146,7 @@ class MainActivityTest {
     @Test
     fun acceptLocksTheSelectedAppsAndStartsTheLockService() {
         val activity = start()
-        activity.click(0, 1)
-        activity.findViewById<View>(R.id.lockButton).performClick()
-        idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rightButton).performClick()
+        activity.openConfirmationOfMailAndMaps().findViewById<View>(R.id.rightButton).performClick()
 
         assertTrue(prefs.getLocked())
         assertEquals(listOf("com.example.mail", "com.example.maps"), prefs.getLockedApps()!!.map { it.packageName })

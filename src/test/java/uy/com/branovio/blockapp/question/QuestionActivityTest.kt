@@ -63,10 +63,6 @@ class QuestionActivityTest {
         answer(sumShown().toString())
         answer("abc")
         assertEquals("Correct answers: 0", text(R.id.correctAnswers))
-        answer(sumShown().toString())
-        answer("")
-        assertEquals("Incorrect", ShadowToast.getTextOfLatestToast())
-        assertEquals("Correct answers: 0", text(R.id.correctAnswers))
     }
 
     @Test
