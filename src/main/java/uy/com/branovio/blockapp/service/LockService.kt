@@ -67,6 +67,8 @@ class LockService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
+        // A repeated start replaces the running polling loop instead of adding another one.
+        handler.removeCallbacksAndMessages(null)
         handler.post(runnable())
 
         // Asks the system to recreate the service after it is killed.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.support.annotation.RequiresApi
@@ -59,7 +60,7 @@ class PermissionManager(val context: Context) {
                             // Relaunches the calling activity's class with the apps as JSON under
                             // apps_to_block. activity must be non-null here.
                             val intent = Intent(context, activity!!::class.java)
-                            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
                             val json = Gson().toJson(apps)
                             intent.putExtra("apps_to_block", json)
@@ -67,9 +68,11 @@ class PermissionManager(val context: Context) {
                             context.startActivity(intent)
                             alreadyCalledMain = true
                         } else {
-                            // While access is still missing, the runnable is queued again. It
-                            // registers a new watcher and reopens the settings screen.
-                            Handler().post(getRunnable(appOps, activity, apps))
+                            // While access is still missing, this watcher is replaced: the runnable
+                            // is queued again on the main thread, as this callback runs on a binder
+                            // thread. It registers a new watcher and reopens the settings screen.
+                            appOps.stopWatchingMode(this)
+                            Handler(Looper.getMainLooper()).post(getRunnable(appOps, activity, apps))
                         }
                     }
                 })

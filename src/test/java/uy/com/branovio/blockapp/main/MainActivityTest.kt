@@ -33,6 +33,7 @@ import uy.com.branovio.blockapp.models.App
 import uy.com.branovio.blockapp.service.LockService
 import uy.com.branovio.blockapp.unlock.UnlockActivity
 import uy.com.branovio.blockapp.utils.SharedPreferencesManager
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -173,6 +174,21 @@ class MainActivityTest {
         val relaunch = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, relaunch.component!!.className)
         assertEquals(listOf("Maps"), start(relaunch).selected())
+    }
+
+    @Test
+    fun usageAccessChangeOffTheMainThreadWithoutGrantOpensItsSettingsAgain() {
+        setUsageAccess(AppOpsManager.MODE_IGNORED)
+        val activity = start()
+        activity.click(1)
+        activity.findViewById<View>(R.id.lockButton).performClick()
+        idle()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+
+        // The system reports op changes on a binder thread.
+        CompletableFuture.runAsync { setUsageAccess(AppOpsManager.MODE_ERRORED) }.get()
+        idle()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test

@@ -74,6 +74,17 @@ class LockServiceTest {
     }
 
     @Test
+    fun aSecondStartKeepsOnePollingLoop() {
+        installLauncherApp("com.example.mail", "Mail")
+        prefs.setLockedApps(listOf(App("Mail", "com.example.mail")))
+        use("com.example.mail", 1000)
+        Robolectric.buildService(LockService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        shadowOf(context).clearNextStartedActivities()
+        idleFor(200)
+        assertEquals(1, generateSequence { shadowOf(context).nextStartedActivity }.count())
+    }
+
+    @Test
     fun upgradeOfThisAppClearsTheLockOnTheNextStart() {
         prefs.setLocked(true)
         prefs.setLockedApps(listOf(App("Mail", "com.example.mail")))
