@@ -76,6 +76,17 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Selects Maps and presses Lock without usage access, which opens its settings screen. */
+    private fun lockMapsWithoutUsageAccess(): MainActivity {
+        setUsageAccess(AppOpsManager.MODE_IGNORED)
+        val activity = start()
+        activity.click(1)
+        activity.findViewById<View>(R.id.lockButton).performClick()
+        idle()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        return activity
+    }
+
     @Test
     fun startsFromTheLauncherAndListsInstalledAppsWithoutItself() {
         val activity = start()
@@ -161,13 +172,8 @@ class MainActivityTest {
 
     @Test
     fun missingUsageAccessOpensItsSettingsAndReturnsWithTheSelectionOnceGranted() {
-        setUsageAccess(AppOpsManager.MODE_IGNORED)
-        val activity = start()
-        activity.click(1)
-        activity.findViewById<View>(R.id.lockButton).performClick()
-        idle()
+        val activity = lockMapsWithoutUsageAccess()
         assertEquals("Allow BlockApp usage access to block apps", ShadowToast.getTextOfLatestToast())
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         assertTrue(activity.isFinishing)
 
         setUsageAccess(AppOpsManager.MODE_ALLOWED)
@@ -178,12 +184,7 @@ class MainActivityTest {
 
     @Test
     fun usageAccessChangeOffTheMainThreadWithoutGrantOpensItsSettingsAgain() {
-        setUsageAccess(AppOpsManager.MODE_IGNORED)
-        val activity = start()
-        activity.click(1)
-        activity.findViewById<View>(R.id.lockButton).performClick()
-        idle()
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        val activity = lockMapsWithoutUsageAccess()
 
         // The system reports op changes on a binder thread.
         CompletableFuture.runAsync { setUsageAccess(AppOpsManager.MODE_ERRORED) }.get()
