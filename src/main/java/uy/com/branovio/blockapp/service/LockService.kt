@@ -107,8 +107,7 @@ class LockService : Service() {
         // Looks back five minutes: 1000*60*5 = 300000 ms.
         val appUsages = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - (1000*60*5), time)
 
-        if (appUsages == null || appUsages.isEmpty()) {}
-        else {
+        if (appUsages != null && appUsages.isNotEmpty()) {
             // Keyed by lastTimeUsed, so lastKey() is the most recently used package. Equal
             // timestamps overwrite earlier entries.
             val mySortedMap = TreeMap<Long, UsageStats>()

@@ -6,13 +6,12 @@ import android.content.pm.ResolveInfo
 import uy.com.branovio.blockapp.models.App
 
 /**
- * The label comes from the owning application, not the activity. Every new App starts with
- * showedInAlert false.
+ * The label comes from the owning application, not the activity. Every new App starts not
+ * selected for blocking.
  */
 fun convertToApp(context: Context, resolveInfo: ResolveInfo): App {
     val appName = resolveInfo.activityInfo.applicationInfo
             .loadLabel(context.packageManager).toString()
     val packageName = resolveInfo.activityInfo.packageName
-    val showedInAlert = false
-    return App(appName, packageName, showedInAlert)
+    return App(appName, packageName, selectedForBlock = false)
 }

@@ -18,10 +18,7 @@ import uy.com.branovio.blockapp.utils.interfaces.PersistentDataManager
 @SuppressLint("CommitPrefEdits")
 class SharedPreferencesManager constructor(context: Context) :
         PersistentDataManager {
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private var privateMode = 0
+    private val privateMode = Context.MODE_PRIVATE
     private val preferencesName = "lock_app"
     private val difficultyLevel = "difficultyLevel"
     private val locked = "locked"
