@@ -237,9 +237,9 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     }
 
     override fun onAcceptLock(apps: List<App>) {
-        // Reduces to "Lollipop or newer and usage access not granted"; otherwise the lock goes
-        // ahead straight away.
-        if (isLollipopVersionOrNewer() && (!isLollipopVersionOrNewer() || !PermissionManager(this).hasUsagePermission())) {
+        // On Lollipop or newer without usage access, access is asked for first; otherwise the lock
+        // goes ahead straight away.
+        if (isLollipopVersionOrNewer() && !PermissionManager(this).hasUsagePermission()) {
             val longToastText = this.getString(R.string.allow_permission)
             toastManager.showFullToastBlue(longToastText)
             PermissionManager(this).handleUsagePermission(this, apps)
@@ -282,11 +282,11 @@ class MainActivity : AppCompatActivity(), MainContract.View {
             DisplayMetrics.DENSITY_400       -> "400"
             DisplayMetrics.DENSITY_340       -> "340"
             DisplayMetrics.DENSITY_TV   -> "tvdpi"
-            260   -> "260"
-            280   -> "280"
-            300   -> "300"
-            360   -> "360"
-            420   -> "420"
+            DisplayMetrics.DENSITY_260   -> "260"
+            DisplayMetrics.DENSITY_280   -> "280"
+            DisplayMetrics.DENSITY_300   -> "300"
+            DisplayMetrics.DENSITY_360   -> "360"
+            DisplayMetrics.DENSITY_420   -> "420"
             DisplayMetrics.DENSITY_DEVICE_STABLE   -> "device_stable"
             else                             -> "No associated value"
         } .let {
