@@ -20,6 +20,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import uy.com.branovio.blockapp.R
 import uy.com.branovio.blockapp.adapters.AppsAdapter
+import uy.com.branovio.blockapp.constants.AMOUNT_OF_APPS_TO_BLOCK
+import uy.com.branovio.blockapp.constants.APPS_TO_BLOCK
 import uy.com.branovio.blockapp.difficulty.DifficultyLevelActivity
 import uy.com.branovio.blockapp.main.dialogs.confirmation.ConfirmationDialog
 import uy.com.branovio.blockapp.models.App
@@ -156,7 +158,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
 
         // Same key that showConfirmationDialog fills with the Gson list; a missing or empty extra
         // leaves the selection untouched.
-        val appsToBlockReceived = intent.getStringExtra("apps_to_block")
+        val appsToBlockReceived = intent.getStringExtra(APPS_TO_BLOCK)
         if (appsToBlockReceived != null && appsToBlockReceived.isNotEmpty()) {
             presenter.onSelectApps(appsToBlockReceived)
         }
@@ -214,8 +216,8 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         val bundle = Bundle()
         // Both keys are read back by ConfirmationDialog: the count, and the app list serialized as
         // JSON.
-        bundle.putInt("amount_of_apps_to_block", apps.size)
-        bundle.putString("apps_to_block", Gson().toJson(apps))
+        bundle.putInt(AMOUNT_OF_APPS_TO_BLOCK, apps.size)
+        bundle.putString(APPS_TO_BLOCK, Gson().toJson(apps))
         confirmationDialog.arguments = bundle
 
         confirmationDialog.show(supportFragmentManager, "block_confirmation")

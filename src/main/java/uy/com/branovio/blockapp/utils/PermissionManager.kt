@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity
 
 import com.google.gson.Gson
 
+import uy.com.branovio.blockapp.constants.APPS_TO_BLOCK
 import uy.com.branovio.blockapp.models.App
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -63,7 +64,7 @@ class PermissionManager(val context: Context) {
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
                             val json = Gson().toJson(apps)
-                            intent.putExtra("apps_to_block", json)
+                            intent.putExtra(APPS_TO_BLOCK, json)
 
                             context.startActivity(intent)
                             alreadyCalledMain = true

@@ -13,6 +13,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import uy.com.branovio.blockapp.R
+import uy.com.branovio.blockapp.constants.AMOUNT_OF_APPS_TO_BLOCK
+import uy.com.branovio.blockapp.constants.APPS_TO_BLOCK
 import uy.com.branovio.blockapp.main.MainContract
 import uy.com.branovio.blockapp.models.App
 
@@ -34,11 +36,11 @@ class ConfirmationDialog : DialogFragment(), ConfirmationDialogContract.View {
 
         // Throws only when the arguments bundle itself is absent; a bundle without this key yields
         // 0.
-        amountOfApps = arguments?.getInt("amount_of_apps_to_block") ?: throw TypeCastException("null cannot be cast to non-null type kotlin.Int")
+        amountOfApps = arguments!!.getInt(AMOUNT_OF_APPS_TO_BLOCK)
 
         val gson = Gson()
-        // A missing JSON key makes getString return null, so dialog creation fails here.
-        val appsString = arguments?.getString("apps_to_block") ?: throw TypeCastException("null cannot be cast to non-null type kotlin.String")
+        // A missing key makes getString return null, so dialog creation fails here.
+        val appsString = arguments!!.getString(APPS_TO_BLOCK)!!
         // The parsed list is kept unchanged and handed to the activity on accept.
         apps = gson.fromJson(appsString, object : TypeToken<List<App>>(){}.type)
 
